@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.jms.DeliveryMode;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -135,12 +136,13 @@ public class QueueUtilities {
     public static Message receiveMessage(Context context,
     	    String queueConnectionFactoryName, String queueName)
             throws ATiempoException {
+        QueueConnection queueConnection = null;
         try {
             QueueConnectionFactory queueConnectionFactory =
                 ServiceLocator.getQueueConnectionFactory(context,
                         queueConnectionFactoryName);
             
-            QueueConnection queueConnection =
+            queueConnection =
                 queueConnectionFactory.createQueueConnection();
             
             QueueSession queueSession =
@@ -166,6 +168,8 @@ public class QueueUtilities {
                 MessageFormat.format(
                     resourceBundle.getString("exception_receiving_message"),
                     queueConnectionFactoryName, queueName), ex);
+        } finally {
+            closeConnection(queueConnection);
         }
     }
     
@@ -182,12 +186,13 @@ public class QueueUtilities {
             String queueConnectionFactoryName, String queueName,
             String sourceId, String text, int deliveryMode, Properties prop)
             throws ATiempoException {
+        QueueConnection queueConnection = null;
         try {
             QueueConnectionFactory queueConnectionFactory =
                 ServiceLocator.getQueueConnectionFactory(context,
                         queueConnectionFactoryName);
             
-            QueueConnection queueConnection =
+            queueConnection =
                 queueConnectionFactory.createQueueConnection();
             
             QueueSession queueSession =
@@ -226,6 +231,23 @@ public class QueueUtilities {
                 MessageFormat.format(
                     resourceBundle.getString("exception_sending_message"),
                     queueConnectionFactoryName, queueName, text), ex);
+        } finally {
+            closeConnection(queueConnection);
+        }
+    }
+    
+    /**
+     * Cierra una conexion JMS, con sus sesiones, emisores y receptores, si fue
+     * creada. Un error al cerrarla no oculta el resultado de la operacion.
+     * @param queueConnection Conexion a cerrar. Puede ser <code>null</code>.
+     */
+    private static void closeConnection(QueueConnection queueConnection) {
+        if (queueConnection != null) {
+            try {
+                queueConnection.close();
+            } catch (JMSException ex) {
+                // La conexion ya no puede usarse.
+            }
         }
     }
     

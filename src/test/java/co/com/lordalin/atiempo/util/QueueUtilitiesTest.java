@@ -15,6 +15,8 @@ import javax.jms.TextMessage;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.apache.activemq.broker.BrokerRegistry;
+
 /**
  * Pruebas del envio y la recepcion de mensajes JMS sobre el broker embebido.
  */
@@ -96,7 +98,8 @@ public class QueueUtilitiesTest extends DefaultTestCase {
 
     /**
      * Una fabrica o una cola que no estan en el JNDI dan una ATiempoException
-     * con el mensaje del bundle y la ServiceLocatorException como causa.
+     * con el mensaje del bundle y la ServiceLocatorException como causa; la
+     * conexion abierta antes del error se cierra.
      */
     public void testNotBound() throws Exception {
         ResourceBundle messages =
@@ -121,6 +124,14 @@ public class QueueUtilitiesTest extends DefaultTestCase {
             assertTrue(ex.getCause() instanceof ServiceLocatorException);
             assertTrue(ex.getCause().getMessage().indexOf("jms/NoExiste") > 0);
         }
+        try {
+            QueueUtilities.sendMessage(FACTORY, "jms/NoExiste", "hola");
+            fail();
+        } catch (ATiempoException ex) {
+            assertTrue(ex.getCause() instanceof ServiceLocatorException);
+        }
+        assertEquals(0, BrokerRegistry.getInstance().lookup("localhost")
+                .getBroker().getClients().length);
     }
 
 }
