@@ -143,8 +143,7 @@ public class ServiceLocator {
         try {
             EJBHome home = getHome(ctx, homeInterface);
             Method createMethod = home.getClass().getMethod(CREATE_METHOD_NAME);
-            EJBObject ejbObject = (EJBObject) createMethod.invoke(home);
-            return ejbObject;
+            return (EJBObject) createMethod.invoke(home);
         } catch (Exception ex) {
             throw new ServiceLocatorException(
                      MessageFormat.format(
@@ -165,8 +164,7 @@ public class ServiceLocator {
         try {
             EJBLocalHome home = getLocalHome(localHomeInterface);
             Method createMethod = home.getClass().getMethod(CREATE_METHOD_NAME);
-            EJBLocalObject localObject = (EJBLocalObject) createMethod.invoke(home);
-            return localObject;
+            return (EJBLocalObject) createMethod.invoke(home);
         } catch (Exception ex) {
             throw new ServiceLocatorException(
                      MessageFormat.format(

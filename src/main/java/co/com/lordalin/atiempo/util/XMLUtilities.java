@@ -47,8 +47,7 @@ public abstract class XMLUtilities {
 
             Unmarshaller unmarshaller = new Unmarshaller(localMapping);
             
-            Object object = unmarshaller.unmarshal(new InputSource(inputStream));
-            return object;
+            return unmarshaller.unmarshal(new InputSource(inputStream));
         } catch (Exception ex) {
             throw new XMLException(
                     MessageFormat.format(
@@ -72,8 +71,7 @@ public abstract class XMLUtilities {
 
             Unmarshaller unmarshaller = new Unmarshaller(localMapping);
             
-            Object object = unmarshaller.unmarshal(new InputSource(new StringReader(xml)));
-            return object;
+            return unmarshaller.unmarshal(new InputSource(new StringReader(xml)));
         } catch (Exception ex) {
             throw new XMLException(
                     MessageFormat.format(
@@ -103,8 +101,7 @@ public abstract class XMLUtilities {
             
             sw.close();
             
-            String message = sw.toString();
-            return message;
+            return sw.toString();
         } catch (Exception ex) {
             throw new XMLException(
                     MessageFormat.format(
